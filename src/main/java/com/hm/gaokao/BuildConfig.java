@@ -1,0 +1,5 @@
+package com.hm.gaokao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

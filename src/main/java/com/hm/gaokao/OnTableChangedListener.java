@@ -1,0 +1,5 @@
+package com.hm.gaokao;
+
+public interface OnTableChangedListener {
+	public void onTableChanged(String tag);
+}

@@ -1,0 +1,82 @@
+package com.hm.gaokao.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.hm.gaokao.R;
+import com.hm.gaokao.data.XueKePMData;
+
+import java.util.ArrayList;
+
+/**
+ * Binds XueKePMData rows into xuekepm_item. The introduce field is not shown in a row.
+ */
+public class XueKePMAdapter extends BaseAdapter {
+	
+	private Context mContext = null;
+	private ArrayList<XueKePMData> mList = null;
+	
+	public XueKePMAdapter(Context c, ArrayList<XueKePMData> list) {
+		mContext = c;
+		mList = list;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as zero rows. getItem and getView still dereference mList.
+		return mList != null ? mList.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (null == convertView) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.xuekepm_item, parent, false);
+			
+			holder = new ViewHolder();
+			holder.mPMTV = (TextView) convertView.findViewById(R.id.xuekepm_item_pm_tv);
+			holder.mLevelTV = (TextView) convertView.findViewById(R.id.xuekepm_item_level_tv);
+			holder.mNameTV = (TextView) convertView.findViewById(R.id.xuekepm_item_name_tv);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		XueKePMData data = mList.get(position);
+		holder.mPMTV.setText(data.pm);
+		holder.mNameTV.setText(data.name);
+		holder.mLevelTV.setText(data.level);
+		
+		// Even positions get gray-blue and odd get blue. Setting both cases stops a recycled row
+		// from keeping the old stripe.
+		if (position % 2 == 0) {
+			convertView.setBackgroundResource(R.drawable.list_item_gary_blue_select);
+		} else {
+			convertView.setBackgroundResource(R.drawable.list_item_blue_select);
+		}
+		
+		return convertView;
+	}
+
+	private class ViewHolder {
+		public TextView mPMTV;
+		public TextView mLevelTV;
+		public TextView mNameTV;
+	}
+
+}

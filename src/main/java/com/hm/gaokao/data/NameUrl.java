@@ -1,0 +1,9 @@
+package com.hm.gaokao.data;
+
+/**
+ * Both fields start null, and nothing here sets them.
+ */
+public class NameUrl {
+	public String name;
+	public String url;
+}
