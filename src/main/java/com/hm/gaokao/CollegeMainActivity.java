@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.hm.gaokao.ad.AdViewData;
 import com.hm.gaokao.adapter.GuideItemAdapter;
-import com.hm.gaokao.bitmap.CacheableBitmapDrawable;
+import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 import com.hm.gaokao.bitmap.SDK11;
 import com.hm.gaokao.data.CollegeMainData;
 import com.hm.gaokao.data.CollegeSearchData;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.hm.gaokao.bitmap.BitmapLruCache;
+import uk.co.senab.bitmapcache.BitmapLruCache;
 import com.hm.gaokao.data.GaoKaoDate;
 import com.hm.gaokao.logic.HtmlUnit;
 

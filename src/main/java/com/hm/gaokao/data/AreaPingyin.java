@@ -30,7 +30,7 @@ public class AreaPingyin {
 		} else if (area.startsWith("福建")) {
 			return "fujian";
 		} else if (area.startsWith("广东")) {
-			return "shandong";
+			return "guangdong";
 		} else if (area.startsWith("广西")) {
 			return "guangxi";
 		} else if (area.startsWith("海南")) {
@@ -49,7 +49,7 @@ public class AreaPingyin {
 		} else if (area.startsWith("河北")) {
 			return "hebei";
 		} else if (area.startsWith("山东")) {
-			return "beijing";
+			return "shandong";
 		} else if (area.startsWith("四川")) {
 			return "sichuan";
 		} else if (area.startsWith("青海")) {
