@@ -350,12 +350,14 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 				mCollectTV.setText("已收藏");
 				mCollectIV.setImageResource(R.drawable.laud_press_down);
 				Toast.makeText(this, info.name + "\"" + info.name + "\"收藏成功", Toast.LENGTH_SHORT).show();
+				GaoKaoApplication.getApplication(this).setIsCollectChanged(true, info._id);
 			}
 		} else if(DataManager.getInstance(this).deleteSchoolCollectInfo(info.name)){
 			mCollectTV.setTag(null);
 			mCollectTV.setText("点击收藏");
 			mCollectIV.setImageResource(R.drawable.laud);
 			Toast.makeText(this, info.name + "\"" + info.name + "\"已经取消收藏", Toast.LENGTH_SHORT).show();
+			GaoKaoApplication.getApplication(this).setIsCollectChanged(false, info._id);
 		}
 	}
 	

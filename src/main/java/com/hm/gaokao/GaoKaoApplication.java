@@ -378,9 +378,8 @@ public class GaoKaoApplication extends Application
             }
         } else {
             data.type = GaoKaoDate.TYPE_NORMAL;
-            // January to May count toward this year's exam; every later month, including June 1 to
-            // 6, counts toward next year's.
-            if (date.getMonth() < 5) {
+            // January to June 6 count toward this year's exam; every later month toward next year's.
+            if (date.getMonth() <= 5) {
                 data.year = date.getYear() + 1900;
             } else {
                 data.year = date.getYear() + 1900  + 1;

@@ -78,6 +78,7 @@ public class MoreFragment extends SherlockFragment implements
 		mAreaTV.setText(mApp.getArea());
 		mGoKaoTV1 = (TextView)getActivity().findViewById(R.id.more_jiligaokao_tv1);
 		mGoKaoTV2 = (TextView)getActivity().findViewById(R.id.more_jiligaokao_tv2);
+		setJuLiDays();
 		setPointTV();
 		
 		if (GaoKaoApplication.mIsDeleteAd){

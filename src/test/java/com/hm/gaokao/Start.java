@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	public static void main(String[] args) throws Exception {
-		int port = 0; // TEMP
+		int port = site.StubSite.start(0).getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		Result result = JUnitCore.runClasses(Start.class);
@@ -48,12 +48,8 @@ public class Start {
 	/** Launches WelcomeActivity, waits for the Intent its splash timer starts and opens it. */
 	static MainActivity launchMain() throws InterruptedException {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
+		Jobs.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;

@@ -135,7 +135,7 @@ public class HtmlUnit {
 	
 	public static final String g_year_tdx1_key = "y";
 	public static final String[] g_year_tdx1_names = {"2013年","2012年","2011年","2010年","2009年","2008年","2007年","2006年"};
-	public static final String[] g_year_tdx1_values = {"2013","2012","y2011","y2010","2009","2008","2007","2006"};
+	public static final String[] g_year_tdx1_values = {"2013","2012","2011","2010","2009","2008","2007","2006"};
 	
 	public static final String g_kebie_tdx1_key = "s";
 	/**
@@ -516,7 +516,7 @@ public class HtmlUnit {
 			sb.append(GUFEN_URL);
 			sb.append("ssdm="+ area.value);
 			sb.append("&year=" + year.value);
-			sb.append("&kldm=" + getOtherGuFenXueKeValue(area.name, kebie.value));
+			sb.append("&kldm=" + getOtherGuFenXueKeValue(area.name, kebie.name));
 			// The score is sent unencoded and unchecked. Range, sort field and order are fixed.
 			sb.append("&score="+ score); 
 			sb.append("&ranger=15&sort=avgscore&type=desc");
