@@ -524,6 +524,7 @@ public class SearchCollegeActivity extends SherlockActivity implements View.OnCl
 
     @Override
     public boolean onQueryTextSubmit(String query) {
+        searchCollegeByKey(query);
         return false;
     }
 

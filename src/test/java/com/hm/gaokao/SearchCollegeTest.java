@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.SearchView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
@@ -52,7 +55,9 @@ public class SearchCollegeTest extends SiteTest {
 	@Test
 	public void searchesByKeyword() throws Exception {
 		SearchCollegeActivity a = open();
-		a.searchCollegeByKey("浙江");
+		Menu menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		((SearchView) menu.getItem(0).getActionView()).setQuery("浙江", true);
 		loaded(a, R.id.searchcollege_loading_ll);
 		ListView lv = list(a, R.id.searchcollege_listview);
 		assertEquals(Arrays.asList("浙江大学", "浙江大学城市学院"), rows(lv, R.id.school_item_name_tv));
