@@ -1,8 +1,5 @@
 package com.hm.gaokao;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -45,20 +42,6 @@ final class AssetScreens {
 
 	static void tap(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	/** Taps a SearchBar, then the row named name in the criteria panel it opens. */
-	static void pick(Activity a, int bar, int panel, String name) {
-		a.findViewById(bar).findViewById(R.id.searchbar_ll).performClick();
-		ListView lv = a.findViewById(panel).findViewById(R.id.listitemview_lv);
-		int position = column(lv, R.id.iconrow_item_tv).indexOf(name);
-		assertTrue(name, position >= 0);
-		tap(lv, position);
-	}
-
-	/** Waits until the screen's loading view is gone. */
-	static void loaded(Activity a, int loading) throws InterruptedException {
-		assertTrue(Jobs.waitFor(() -> a.findViewById(loading).getVisibility() == View.GONE));
 	}
 
 	/** The asset's non-empty lines. */

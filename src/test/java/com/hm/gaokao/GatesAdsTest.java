@@ -3,7 +3,6 @@ package com.hm.gaokao;
 import static com.hm.gaokao.MoreAreaTest.award;
 import static com.hm.gaokao.MoreAreaTest.click;
 import static com.hm.gaokao.MoreAreaTest.message;
-import static com.hm.gaokao.WelcomeMainTest.next;
 import static com.hm.gaokao.WelcomeMainTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

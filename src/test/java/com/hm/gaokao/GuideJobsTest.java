@@ -1,8 +1,8 @@
 package com.hm.gaokao;
 
 import static com.hm.gaokao.AssetScreens.column;
-import static com.hm.gaokao.AssetScreens.loaded;
-import static com.hm.gaokao.AssetScreens.pick;
+import static com.hm.gaokao.SiteTest.loaded;
+import static com.hm.gaokao.SiteTest.pick;
 import static com.hm.gaokao.AssetScreens.tap;
 import static com.hm.gaokao.AssetScreens.text;
 import static java.util.Arrays.asList;
@@ -42,7 +42,7 @@ public class GuideJobsTest {
 		assertEquals(asList("1", "2", "3", "4", "5", "6", "", ""), column(lv, R.id.xuekepm_item_pm_tv));
 		assertEquals("92", column(lv, R.id.xuekepm_item_level_tv).get(0));
 
-		pick(a, R.id.xuekepg_field_bar, R.id.xuekepg_criteria_ll, "土木工程");
+		pick(a, R.id.xuekepg_field_bar, "土木工程");
 		assertEquals("土木工程", fieldBar(a));
 		assertEquals(asList("同济大学", "清华大学", "东南大学", "湖南大学", "大连理工大学", "西南交通大学", "重庆大学"),
 				column(lv, R.id.xuekepm_item_name_tv));

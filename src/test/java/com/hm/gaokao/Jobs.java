@@ -1,5 +1,11 @@
 package com.hm.gaokao;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -19,5 +25,11 @@ final class Jobs {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Waits for the activity the given one starts and returns its Intent. */
+	static Intent next(Activity a) throws InterruptedException {
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -1,7 +1,7 @@
 package com.hm.gaokao;
 
-import static com.hm.gaokao.WelcomeMainTest.next;
-import static com.hm.gaokao.WelcomeMainTest.text;
+import static com.hm.gaokao.Jobs.next;
+import static com.hm.gaokao.SiteTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

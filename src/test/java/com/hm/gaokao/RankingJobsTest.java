@@ -2,56 +2,29 @@ package com.hm.gaokao;
 
 import static com.hm.gaokao.AssetScreens.column;
 import static com.hm.gaokao.AssetScreens.lines;
-import static com.hm.gaokao.AssetScreens.loaded;
-import static com.hm.gaokao.AssetScreens.pick;
 import static com.hm.gaokao.AssetScreens.tap;
-import static com.hm.gaokao.AssetScreens.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import site.StubSite;
-
-/** The ranking screens and the 985/211 searches, which read the ranking assets. */
-@RunWith(RobolectricTestRunner.class)
-public class RankingJobsTest {
-	private static HttpServer site;
-
-	/** The college search's first load and the college page come from the stub site. */
-	@BeforeClass
-	public static void startSite() throws Exception {
-		site = StubSite.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		site.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
+/**
+ * The ranking screens and the 985/211 searches, which read the ranking assets; the college
+ * search's first load and the college page come from the stub site.
+ */
+public class RankingJobsTest extends SiteTest {
 	@Test
 	public void nationalRankingShowsEveryLineOfPaiming() throws Exception {
 		CollegePMActivity a = Robolectric.buildActivity(CollegePMActivity.class).setup().get();
@@ -60,8 +33,8 @@ public class RankingJobsTest {
 		List<String> expected = lines(a, "paiming.txt").stream().map(l -> l.split(",")[1]).collect(Collectors.toList());
 		assertEquals(expected, column(lv, R.id.collegepm_item_name_tv));
 		View first = lv.getAdapter().getView(0, null, lv);
-		assertEquals("1", text(first, R.id.collegepm_item_pm_tv));
-		assertEquals("分省排名：北京1", text(first, R.id.collegepm_item_areapm_tv));
+		assertEquals("1", AssetScreens.text(first, R.id.collegepm_item_pm_tv));
+		assertEquals("分省排名：北京1", AssetScreens.text(first, R.id.collegepm_item_areapm_tv));
 	}
 
 	@Test
@@ -70,7 +43,7 @@ public class RankingJobsTest {
 		loaded(a, R.id.areacollegepm_loading_ll);
 		ListView lv = (ListView) a.findViewById(R.id.areacollegepm_listview);
 		// Opens at the stored area, 北京 by default.
-		assertEquals("北京市", text(a.findViewById(R.id.areacollegepm_area_bar), R.id.searchbar_tv));
+		assertEquals("北京市", AssetScreens.text(a.findViewById(R.id.areacollegepm_area_bar), R.id.searchbar_tv));
 		assertEquals(lines(a, "beijing.txt").stream().filter(l -> l.startsWith("<tr><td>")).count(),
 				column(lv, R.id.collegepm_item_name_tv).size());
 
@@ -126,21 +99,20 @@ public class RankingJobsTest {
 
 	/** Opens the college page the screen started; returns its ranking line once the page has loaded. */
 	private static String rankingLine(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		CollegeMainActivity a = Robolectric.buildActivity(CollegeMainActivity.class, next).setup().get();
+		CollegeMainActivity a = follow(from, CollegeMainActivity.class);
 		loaded(a, R.id.collegemain_loading_ll);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.collegemain_content_ll).getVisibility());
-		assertEquals("清华大学", text(a.findViewById(R.id.collegemain_name_tv)));
-		return text(a.findViewById(R.id.collegemain_pm_tv));
+		assertEquals("清华大学", AssetScreens.text(a.findViewById(R.id.collegemain_name_tv)));
+		return AssetScreens.text(a.findViewById(R.id.collegemain_pm_tv));
 	}
 
 	private static void areaPick(Activity a, int bar, String name) throws Exception {
-		pick(a, bar, R.id.areacollegepm_criteria_ll, name);
+		pick(a, bar, name);
 		loaded(a, R.id.areacollegepm_loading_ll);
 	}
 
 	private static void searchPick(Activity a, int bar, String name) throws Exception {
-		pick(a, bar, R.id.searchcollege_criteria_ll, name);
+		pick(a, bar, name);
 		loaded(a, R.id.searchcollege_loading_ll);
 	}
 

@@ -1,5 +1,6 @@
 package com.hm.gaokao;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public abstract class SiteTest {
 	/** Waits until the view is gone (a loading view: the result has been shown). */
 	static void loaded(Activity a, int id) throws InterruptedException {
 		View v = a.findViewById(id);
-		Jobs.waitFor(() -> v.getVisibility() == View.GONE);
+		assertTrue(Jobs.waitFor(() -> v.getVisibility() == View.GONE));
 	}
 
 	/** Taps a criteria bar and, in the panel it opens, the row with this name. */

@@ -1,8 +1,5 @@
 package com.hm.gaokao;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,9 +45,7 @@ public class Start {
 	/** Launches WelcomeActivity, waits for the Intent its splash timer starts and opens it. */
 	static MainActivity launchMain() throws InterruptedException {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Jobs.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.next(welcome)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
 	}

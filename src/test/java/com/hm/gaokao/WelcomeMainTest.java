@@ -3,13 +3,10 @@ package com.hm.gaokao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.hm.ageshow.coin.AppConnect;
@@ -53,19 +50,9 @@ public class WelcomeMainTest extends SiteTest {
 		return "距离" + exam.getYear() + "年高考还有：" + ChronoUnit.DAYS.between(t, exam) + "天";
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v != null && v.isShown();
-	}
-
-	/** Waits for the activity the given one starts and returns its Intent. */
-	static Intent next(Activity a) throws InterruptedException {
-		assertTrue(Jobs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
@@ -74,7 +61,7 @@ public class WelcomeMainTest extends SiteTest {
 		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals("当前版本:V1.0", text(w, R.id.welcome_version_tv));
 		assertEquals(countdown(), text(w, R.id.welcome_gaokao_tv));
-		assertEquals(MainActivity.class.getName(), next(w).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Jobs.next(w).getComponent().getClassName());
 		assertTrue(w.isFinishing());
 		assertTrue(GaoKaoApplication.mIsConfigShowAd);
 	}
@@ -90,7 +77,7 @@ public class WelcomeMainTest extends SiteTest {
 
 	private static void assertSplashSets(boolean ads) throws Exception {
 		GaoKaoApplication.mIsConfigShowAd = !ads;
-		next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		Jobs.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		assertEquals(ads, GaoKaoApplication.mIsConfigShowAd);
 	}
 
