@@ -432,9 +432,9 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 		
 		private CollegeSearchData searchCollege( String key ) {
 			String url = HtmlUnit.createSearchUrl(key);
-			CollegeSearchData data = HtmlMgr.getInstance().searchCollege(CollegeMainActivity.this, url);
+			CollegeSearchData data = HtmlMgr.getInstance().searchCollegeByKey(CollegeMainActivity.this, url);
 			if (data == null) {
-				data = HtmlMgr.getInstance().searchCollege(CollegeMainActivity.this, url);	
+				data = HtmlMgr.getInstance().searchCollegeByKey(CollegeMainActivity.this, url);	
 			} 
 			return data;
 		}

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 
+import com.hm.gaokao.data.SchoolCollectInfo;
 import com.hm.gaokao.data.SchoolSubInfo;
+import com.hm.gaokao.provider.DataManager;
 
 import org.junit.Test;
 
@@ -42,6 +44,11 @@ public class CollegeMainTest extends SiteTest {
 		assertEquals("重点学科：汉语言文学、数学与应用数学、经济学", text(a, R.id.collegemain_priorityfields_tv));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.collegemain_211_tv).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.collegemain_985_tv).getVisibility());
+		// the favourite keeps the college's own type and education, as the keyword page gives them
+		a.findViewById(R.id.collegemain_collect_ll).performClick();
+		SchoolCollectInfo saved = DataManager.getInstance(a).getSchoolCollect("苏州大学");
+		assertEquals("综合", saved.majorType);
+		assertEquals("本科", saved.education);
 		// The guide menu: 在校生信息
 		((ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
 				.performItemClick(null, 2, 2);
