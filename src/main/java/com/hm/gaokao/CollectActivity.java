@@ -57,14 +57,15 @@ public class CollectActivity extends SherlockActivity
 	}
 	
 	/**
-	 * A null or empty list only shows the empty-state layout. Any adapter already set is left as
-	 * it was.
+	 * A null list leaves any adapter as it was; a null or empty one shows the empty-state layout.
 	 */
 	private void setData(ArrayList<SchoolCollectInfo> list) {
 		LinearLayout ll = (LinearLayout)findViewById(R.id.collect_null_ll);
-		if ((list != null) && (list.size() > 0)) {
+		if (list != null) {
 			mCollectAdapter = new CollectAdapter(this, list);
 			mListView.setAdapter(mCollectAdapter);	
+		}
+		if ((list != null) && (list.size() > 0)) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);
@@ -105,9 +106,9 @@ public class CollectActivity extends SherlockActivity
 				// The dialog check stops a second tap from starting a second DeleteAsyncTask while
 				// one is running.
 				if ((mProgressDialog == null) || (!mProgressDialog.isShowing())) {
-					// The listener is detached before the background delete starts. A
-					// collect-change callback during the delete then cannot start
-					// UpdateAsyncTask's reload over the list being edited.
+					// The listener is detached while the background delete runs, so a
+					// collect-change callback cannot start UpdateAsyncTask's reload over the list
+					// being edited; onDeleteResult attaches it again.
 					GaoKaoApplication.getApplication(this).removeCollectChangedListener(this);
 					mProgressDialog = ProgressDialog.show(this, null, "正在取消收藏...", false, false);
 					new DeleteAsyncTask(mCollectAdapter.getItems()).execute();
@@ -123,6 +124,7 @@ public class CollectActivity extends SherlockActivity
 	 * mode, whether or not every delete succeeded.
 	 */
 	private void onDeleteResult(boolean result) {
+		GaoKaoApplication.getApplication(this).addCollectChangedListener(this);
 		if (mCollectAdapter != null) {
 			mCollectAdapter.setShowCheckBox(false);
 			mCollectAdapter.notifyDataSetChanged();
@@ -188,8 +190,7 @@ public class CollectActivity extends SherlockActivity
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		showContextDlg(position);
-		// Returns false, so the long press is reported as not consumed.
-		return false;
+		return true;
 	}
 	
 	private void showContextDlg(final int listItem) {
@@ -214,6 +215,9 @@ public class CollectActivity extends SherlockActivity
         if (DataManager.getInstance(this).deleteSchoolCollectInfo(collect._id)) {
             Toast.makeText(this, "已取消收藏\"" + collect.name + "\"。", Toast.LENGTH_SHORT).show();
             mCollectAdapter.deleteItem(collect._id);
+            if (mCollectAdapter.getCount() == 0) {
+                findViewById(R.id.collect_null_ll).setVisibility(View.VISIBLE);
+            }
         }
 	}	
 	

@@ -10,19 +10,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.hm.gaokao.data.SchoolCollectInfo;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +58,44 @@ public class CollectTest extends SiteTest {
 		return out;
 	}
 
+	/** The 删除 item that shows: the action mode's while it is open, the bar's otherwise. */
+	private static View delete(Activity c) {
+		ArrayList<View> item = new ArrayList<View>();
+		c.getWindow().getDecorView().findViewsWithText(item, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		item.removeIf(v -> !v.isShown());
+		assertEquals(1, item.size());
+		return item.get(0);
+	}
+
+	/** Opens the row's college, un-saves it there and waits for the list to drop it. */
+	private static void unsave(CollectActivity c, ListView lv, ArrayList<String> saved, int row) throws Exception {
+		lv.performItemClick(lv.getChildAt(row), row, row);
+		CollegeMainActivity m = Robolectric.buildActivity(CollegeMainActivity.class, next(c)).setup().get();
+		assertEquals(saved.remove(row), text(m, R.id.collegemain_name_tv));
+		assertEquals("已收藏", text(m, R.id.collegemain_collect_tv));
+		assertTrue(Jobs.waitFor(() -> shown(m, R.id.collegemain_collect_ll)));
+		m.findViewById(R.id.collegemain_collect_ll).performClick();
+		assertEquals("点击收藏", text(m, R.id.collegemain_collect_tv));
+		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	private static void longPress(ListView lv, int row) {
+		View v = lv.getChildAt(row);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 3L, TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void favouritesAreListedOpenedAndRemoved() throws Exception {
 		CollectActivity c = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		ListView lv = (ListView) c.findViewById(R.id.collect_listview);
 		assertTrue(shown(c, R.id.collect_null_ll));
-		assertNull(lv.getAdapter());
+		assertTrue(names(lv).isEmpty());
 
 		CollegePMActivity pm = Robolectric.buildActivity(CollegePMActivity.class).setup().get();
 		ArrayList<String> saved = new ArrayList<String>();
@@ -71,42 +109,53 @@ public class CollectTest extends SiteTest {
 		}
 		assertFalse(shown(c, R.id.collect_null_ll));
 
-		// a tap opens the college, which knows it is saved; removing it there updates the list
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		CollegeMainActivity first = Robolectric.buildActivity(CollegeMainActivity.class, next(c)).setup().get();
-		assertEquals(saved.get(0), text(first, R.id.collegemain_name_tv));
-		assertEquals("已收藏", text(first, R.id.collegemain_collect_tv));
-		assertTrue(Jobs.waitFor(() -> shown(first, R.id.collegemain_collect_ll)));
-		first.findViewById(R.id.collegemain_collect_ll).performClick();
-		assertEquals("点击收藏", text(first, R.id.collegemain_collect_tv));
-		saved.remove(0);
-		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
-
-		// long-press, 取消收藏
-		lv.getChildAt(1).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("已取消收藏\"" + saved.remove(1) + "\"。", ShadowToast.getTextOfLatestToast());
-		assertEquals(saved, names(lv));
-
-		// 删除: the action mode removes the checked ones; then the empty state shows
+		// 删除: the action mode removes the checked one
 		shadowOf(c).clickMenuItem(0);
 		ShadowLooper.idleMainLooper();
-		ArrayList<View> item = new ArrayList<View>();
-		c.getWindow().getDecorView().findViewsWithText(item, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		item.removeIf(v -> !v.isShown()); // the bar's own 删除 is hidden under the action mode
-		assertEquals(1, item.size());
-		item.get(0).performClick();
+		CheckBox box = (CheckBox) lv.getChildAt(0).findViewById(R.id.collect_item_checkbox);
+		assertTrue(box.isShown());
+		box.performClick();
+		delete(c).performClick();
+		saved.remove(0);
+		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// again with nothing checked: the hint, no delete
+		shadowOf(c).clickMenuItem(0);
+		ShadowLooper.idleMainLooper();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		delete(c).performClick();
 		assertEquals("请选择要取消收藏的项！", ShadowToast.getTextOfLatestToast());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+		assertFalse(progress.isShowing());
 		assertEquals(saved, names(lv));
-		assertEquals(saved.size(), lv.getChildCount());
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			CheckBox box = (CheckBox) lv.getChildAt(i).findViewById(R.id.collect_item_checkbox);
-			assertTrue(box.isShown());
-			box.performClick();
-		}
-		item.get(0).performClick();
-		assertTrue(Jobs.waitFor(() -> shown(c, R.id.collect_null_ll)));
+		((CheckBox) lv.getChildAt(2).findViewById(R.id.collect_item_checkbox)).performClick();
+		delete(c).performClick();
+		saved.remove(2);
+		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
+
+		// un-saving on the college page still updates the list after a bulk delete
+		unsave(c, lv, saved, 0);
+
+		// a held touch opens the 取消收藏 dialog only; removing the last row shows the empty state
+		assertEquals(1, saved.size());
+		longPress(lv, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(shadowOf(c).getNextStartedActivity());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("已取消收藏\"" + saved.remove(0) + "\"。", ShadowToast.getTextOfLatestToast());
 		assertTrue(names(lv).isEmpty());
+		assertTrue(shown(c, R.id.collect_null_ll));
+
+		// one favourite, un-saved on its page: no rows, the empty state
+		CollegeMainActivity m = college(pm, 0);
+		m.findViewById(R.id.collegemain_collect_ll).performClick();
+		saved.add(text(m, R.id.collegemain_name_tv));
+		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
+		assertFalse(shown(c, R.id.collect_null_ll));
+		unsave(c, lv, saved, 0);
+		assertTrue(shown(c, R.id.collect_null_ll));
 		Activity again = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		assertTrue(shown(again, R.id.collect_null_ll));
 	}

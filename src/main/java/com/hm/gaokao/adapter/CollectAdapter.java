@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Collected schools with optional checkboxes for multi-selection. Checked state lives on each
- * item's isSelected, and mSelectNum counts checks made through the boxes.
+ * item's isSelected, and getSelectNum counts them.
  */
 public class CollectAdapter extends BaseAdapter {
 
@@ -38,9 +38,15 @@ public class CollectAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Changes only through checkbox taps; setting isSelected on items directly does not update it.
+	 * Counts the items now in the list whose isSelected is set.
 	 */
 	public int getSelectNum() {
+		mSelectNum = 0;
+		for (SchoolCollectInfo info : mDataList) {
+			if (info.isSelected) {
+				mSelectNum++;
+			}
+		}
 		return mSelectNum;
 	}
 	
@@ -127,11 +133,6 @@ public class CollectAdapter extends BaseAdapter {
 				if(pos < mDataList.size()){
 					SchoolCollectInfo item = mDataList.get(pos);
 					item.isSelected = isChecked;
-					if(isChecked){
-						mSelectNum++;
-					}else{
-						mSelectNum--;
-					}
 				}
 			}
 		});

@@ -49,12 +49,12 @@ public class DataManager {
     
     /**
      * Rows come in ascending _id order. Returns null only when the query yields no cursor; an
-     * empty table gives an empty list, since a new cursor sits before the first row.
+     * empty table gives an empty list.
      */
     public ArrayList<SchoolCollectInfo> getSchoolCollectList() {
     	ArrayList<SchoolCollectInfo> list=null;
         Cursor cursor = contentResolver.query(DataColumns.CONTENT_URI, null,null,null,DataColumns.ASC_SORT_ORDER);
-        if (cursor !=null && !cursor.isAfterLast()) 
+        if (cursor !=null) 
         {
         	list=new ArrayList<SchoolCollectInfo>();
         	while(cursor.moveToNext()){
