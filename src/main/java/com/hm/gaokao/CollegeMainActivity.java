@@ -199,6 +199,10 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 	private void searchResult(CollegeMainData result) {
 		if( result != null ) {
 			mCollectLL.setVisibility(View.VISIBLE);
+			((TextView)findViewById(R.id.collegemain_education_tv)).setText("办学类型：" + mSubInfo.education);
+			if( !TextUtils.isEmpty(mSubInfo.majorType) ) {
+				((ImageView)findViewById(R.id.collegemain_type_iv)).setImageResource(GaoKaoApplication.getMajorTypeRes(mSubInfo.majorType));
+			}
 			if (result.priorityFields != null) {
 				((TextView)findViewById(R.id.collegemain_priorityfields_tv)).setText(result.priorityFields);
 			}
@@ -349,14 +353,14 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 				mCollectTV.setTag(info);
 				mCollectTV.setText("已收藏");
 				mCollectIV.setImageResource(R.drawable.laud_press_down);
-				Toast.makeText(this, info.name + "\"" + info.name + "\"收藏成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "\"" + info.name + "\"收藏成功", Toast.LENGTH_SHORT).show();
 				GaoKaoApplication.getApplication(this).setIsCollectChanged(true, info._id);
 			}
 		} else if(DataManager.getInstance(this).deleteSchoolCollectInfo(info.name)){
 			mCollectTV.setTag(null);
 			mCollectTV.setText("点击收藏");
 			mCollectIV.setImageResource(R.drawable.laud);
-			Toast.makeText(this, info.name + "\"" + info.name + "\"已经取消收藏", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "\"" + info.name + "\"已经取消收藏", Toast.LENGTH_SHORT).show();
 			GaoKaoApplication.getApplication(this).setIsCollectChanged(false, info._id);
 		}
 	}

@@ -419,9 +419,10 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 
 	@Override
 	public boolean onItemSelect(int type, int position, KeyValue kv) {
-		// The toast only informs; the selection is still applied and a new search starts.
+		// A selection made during a search is refused, and the bar keeps its old value.
 		if (mIsLoading) {
 			Toast.makeText(this, "正在搜索，请稍后...", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		switch (type) {
 		case CRITERIA_TYPE_YEAR:

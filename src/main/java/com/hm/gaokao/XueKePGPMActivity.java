@@ -269,6 +269,7 @@ public class XueKePGPMActivity extends SlidingFragmentActivity implements View.O
 			Toast.makeText(this, "正在搜索，请稍后...", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		mIsLoading = true;
 		mLoadingLL.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);;
 		mHintTV.setText(guide.name );

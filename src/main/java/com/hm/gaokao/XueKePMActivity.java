@@ -205,6 +205,7 @@ public class XueKePMActivity extends SlidingFragmentActivity implements View.OnC
 			Toast.makeText(this, "正在搜索，请稍后...", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		mIsLoading = true;
 		// The count suffix is dropped while loading and set again by searchResult.
 		mNameHintTV.setText("大学名称");
 		mLoadingLL.setVisibility(View.VISIBLE);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.hm.gaokao.data.SchoolCollectInfo;
 import com.hm.gaokao.data.SchoolSubInfo;
 import com.hm.gaokao.provider.DataManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CollegeMainTest extends SiteTest {
 	private static CollegeMainActivity loaded(Intent intent) throws InterruptedException {
@@ -45,10 +47,16 @@ public class CollegeMainTest extends SiteTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.collegemain_211_tv).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.collegemain_985_tv).getVisibility());
 		// the favourite keeps the college's own type and education, as the keyword page gives them
+		assertEquals("办学类型：本科", text(a, R.id.collegemain_education_tv));
+		ImageView type = (ImageView) a.findViewById(R.id.collegemain_type_iv);
+		assertEquals(R.drawable.zong, shadowOf(type.getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.collegemain_collect_ll).performClick();
+		assertEquals("\"苏州大学\"收藏成功", ShadowToast.getTextOfLatestToast());
 		SchoolCollectInfo saved = DataManager.getInstance(a).getSchoolCollect("苏州大学");
 		assertEquals("综合", saved.majorType);
 		assertEquals("本科", saved.education);
+		a.findViewById(R.id.collegemain_collect_ll).performClick();
+		assertEquals("\"苏州大学\"已经取消收藏", ShadowToast.getTextOfLatestToast());
 		// The guide menu: 在校生信息
 		((ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView()
 				.performItemClick(null, 2, 2);

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CollegePointTest extends SiteTest {
 	private static CollegePointActivity open(String id) throws InterruptedException {
@@ -41,7 +42,12 @@ public class CollegePointTest extends SiteTest {
 		assertEquals(Arrays.asList("563", "551"), rows(areas, R.id.areapoint_item_level3_tv));
 		ListView fields = list(a, R.id.point_listview2);
 		assertEquals(50, rows(fields, R.id.fieldpoint_item_field_tv).size());
-		more(a, R.id.point_listview2, R.id.fieldpoint_item_field_tv);
+		String year = AssetScreens.text(a.findViewById(R.id.point_year_bar), R.id.searchbar_tv);
+		((PullToRefreshListView) a.findViewById(R.id.point_listview2)).getFooterLoadingView().performClick();
+		pick(a, R.id.point_year_bar, "2010年"); // while the next page loads: refused
+		assertEquals("正在搜索，请稍后...", ShadowToast.getTextOfLatestToast());
+		assertEquals(year, AssetScreens.text(a.findViewById(R.id.point_year_bar), R.id.searchbar_tv));
+		assertTrue(Jobs.waitFor(() -> rows(fields, R.id.fieldpoint_item_field_tv).size() == 60));
 		assertEquals(60, rows(fields, R.id.fieldpoint_item_field_tv).size());
 		assertFalse(((PullToRefreshListView) a.findViewById(R.id.point_listview2)).getFooterLoadingView().isShowing());
 		fields.getAdapter().getView(1, null, fields).findViewById(R.id.fieldpoint_item_field_tv).performClick();

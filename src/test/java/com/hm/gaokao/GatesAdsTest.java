@@ -151,12 +151,14 @@ public class GatesAdsTest {
 		MainActivity main = MoreAreaTest.tab(4);
 		assertTrue(Jobs.waitFor(() -> shown(main, R.id.image_failure)));
 		assertEquals("数据获取失败,请检查网络重新加载", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(main, R.id.app_loading_ll));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertTrue(main.findViewById(R.id.image_failure).performClick());
 		ListView lv = (ListView) main.findViewById(R.id.app_listview);
 		assertTrue(Jobs.waitFor(() -> lv.getAdapter() != null));
 		assertFalse(shown(main, R.id.app_loading_ll));
+		assertFalse(shown(main, R.id.image_failure));
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);

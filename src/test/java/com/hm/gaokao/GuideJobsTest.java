@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The discipline rankings and the guide articles, which read their files from the assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +51,10 @@ public class GuideJobsTest {
 		ListView menu = openMenu(a);
 		assertEquals("医学学科排名", column(menu, R.id.guideitem_item_tv).get(2));
 		tap(menu, 3);
-		loaded(a, R.id.xuekepg_loading_ll);
 		assertFalse(a.getSlidingMenu().isMenuShowing());
+		tap(openMenu(a), 7); // before 医学 has loaded: refused
+		assertEquals("正在搜索，请稍后...", ShadowToast.getTextOfLatestToast());
+		loaded(a, R.id.xuekepg_loading_ll);
 		assertEquals("医学学科排名", text(a.findViewById(R.id.xuekepg_hint_tv)));
 		assertEquals("基础医学", fieldBar(a));
 		assertEquals("北京大学", column(lv, R.id.xuekepm_item_name_tv).get(0));
@@ -70,6 +73,8 @@ public class GuideJobsTest {
 
 		ListView menu = openMenu(a);
 		tap(menu, 7);
+		tap(openMenu(a), 3); // before 法学 has loaded: refused
+		assertEquals("正在搜索，请稍后...", ShadowToast.getTextOfLatestToast());
 		loaded(a, R.id.xueke_loading_ll);
 		assertEquals("法学排名A以下排名不分前后", text(a.findViewById(R.id.xueke_hint_tv)));
 		assertEquals(asList("中国人民大学", "中国政法大学", "北京大学"),

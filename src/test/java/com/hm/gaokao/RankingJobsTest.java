@@ -54,6 +54,10 @@ public class RankingJobsTest extends SiteTest {
 		assertEquals(asList("1", "2", "3", "4"), column(lv, R.id.collegepm_item_pm_tv));
 		assertEquals(asList("全国排名：9", "全国排名：27", "全国排名：55", "全国排名：—"),
 				column(lv, R.id.collegepm_item_areapm_tv));
+		tap(lv, 3);
+		CollegeMainActivity college = follow(a, CollegeMainActivity.class);
+		loaded(college, R.id.collegemain_loading_ll);
+		assertEquals("办学类型：专科", text(college, R.id.collegemain_education_tv));
 
 		areaPick(a, R.id.areacollegepm_property_bar, "985院校");
 		assertEquals(asList("中山大学", "华南理工大学"), shown(lv));

@@ -125,6 +125,7 @@ public class AppWall extends SherlockFragment {
 						mHandler.post(new Runnable() {
 							public void run() {
 								listView.setAdapter(new MyAdapter(context, list));	
+								mFailureFace.setVisibility(View.GONE);
     							mLoadingLL.setVisibility(View.GONE);
 							}
 						});					
@@ -153,6 +154,7 @@ public class AppWall extends SherlockFragment {
 					public void run() {
 						Toast.makeText(context, "数据获取失败,请检查网络重新加载", Toast.LENGTH_LONG).show();
 						mFailureFace.setVisibility(View.VISIBLE);
+						mLoadingLL.setVisibility(View.GONE);
 					}
 				});
 				
