@@ -135,10 +135,7 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 			if (mSubInfo.is211) {
 				((TextView)findViewById(R.id.collegemain_211_tv)).setVisibility(View.VISIBLE);
 			}
-			((TextView)findViewById(R.id.collegemain_education_tv)).setText("办学类型：" + mSubInfo.education);
-			if( !TextUtils.isEmpty(mSubInfo.majorType) ) {
-				((ImageView)findViewById(R.id.collegemain_type_iv)).setImageResource(GaoKaoApplication.getMajorTypeRes(mSubInfo.majorType));
-			}
+			showEducation();
 			((ImageView)findViewById(R.id.collegemain_pm_iv)).setOnClickListener(this);
 			TextView pm_tv = (TextView)findViewById(R.id.collegemain_pm_tv);
 			// Ranking source order is the intent extra, then a lookup by area and name, then the
@@ -192,6 +189,14 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 		return result;
 	}	
 	
+	/** The 办学类型 line and the type icon, from mSubInfo. */
+	private void showEducation() {
+		((TextView)findViewById(R.id.collegemain_education_tv)).setText("办学类型：" + mSubInfo.education);
+		if( !TextUtils.isEmpty(mSubInfo.majorType) ) {
+			((ImageView)findViewById(R.id.collegemain_type_iv)).setImageResource(GaoKaoApplication.getMajorTypeRes(mSubInfo.majorType));
+		}
+	}
+	
 	/**
 	 * A null result means the page could not be fetched; the failure image replaces the loading
 	 * view.
@@ -199,10 +204,8 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 	private void searchResult(CollegeMainData result) {
 		if( result != null ) {
 			mCollectLL.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.collegemain_education_tv)).setText("办学类型：" + mSubInfo.education);
-			if( !TextUtils.isEmpty(mSubInfo.majorType) ) {
-				((ImageView)findViewById(R.id.collegemain_type_iv)).setImageResource(GaoKaoApplication.getMajorTypeRes(mSubInfo.majorType));
-			}
+			// A lookup by name may have replaced mSubInfo, so its type is drawn again.
+			showEducation();
 			if (result.priorityFields != null) {
 				((TextView)findViewById(R.id.collegemain_priorityfields_tv)).setText(result.priorityFields);
 			}

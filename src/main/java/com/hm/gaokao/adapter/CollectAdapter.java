@@ -25,7 +25,6 @@ public class CollectAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private ArrayList<SchoolCollectInfo> mDataList = null;
 	private boolean mIsShowCheckBox = false;			// 是否需要显示CheckBox
-	private int mSelectNum = 0;							// 选中的个数
 	
 	public CollectAdapter(Context c, ArrayList<SchoolCollectInfo> list) {
 		mContext = c;
@@ -41,13 +40,13 @@ public class CollectAdapter extends BaseAdapter {
 	 * Counts the items now in the list whose isSelected is set.
 	 */
 	public int getSelectNum() {
-		mSelectNum = 0;
+		int selectNum = 0;	// 选中的个数
 		for (SchoolCollectInfo info : mDataList) {
 			if (info.isSelected) {
-				mSelectNum++;
+				selectNum++;
 			}
 		}
-		return mSelectNum;
+		return selectNum;
 	}
 	
 	// 删除指定Item
