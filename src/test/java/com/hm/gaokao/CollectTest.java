@@ -58,10 +58,11 @@ public class CollectTest extends SiteTest {
 		return out;
 	}
 
-	/** The 删除 item that shows: the action mode's while it is open, the bar's otherwise. */
-	private static View delete(Activity c) {
+	/** The one shown bar item with this title; for 删除, the action mode's while it is open. */
+	static View barItem(Activity a, String title) {
 		ArrayList<View> item = new ArrayList<View>();
-		c.getWindow().getDecorView().findViewsWithText(item, "删除", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		a.getWindow().getDecorView().findViewsWithText(item, title,
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		item.removeIf(v -> !v.isShown());
 		assertEquals(1, item.size());
 		return item.get(0);
@@ -115,7 +116,7 @@ public class CollectTest extends SiteTest {
 		CheckBox box = (CheckBox) lv.getChildAt(0).findViewById(R.id.collect_item_checkbox);
 		assertTrue(box.isShown());
 		box.performClick();
-		delete(c).performClick();
+		barItem(c, "删除").performClick();
 		saved.remove(0);
 		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -124,13 +125,13 @@ public class CollectTest extends SiteTest {
 		shadowOf(c).clickMenuItem(0);
 		ShadowLooper.idleMainLooper();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		delete(c).performClick();
+		barItem(c, "删除").performClick();
 		assertEquals("请选择要取消收藏的项！", ShadowToast.getTextOfLatestToast());
 		assertEquals(progress, ShadowDialog.getLatestDialog());
 		assertFalse(progress.isShowing());
 		assertEquals(saved, names(lv));
 		((CheckBox) lv.getChildAt(2).findViewById(R.id.collect_item_checkbox)).performClick();
-		delete(c).performClick();
+		barItem(c, "删除").performClick();
 		saved.remove(2);
 		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
 

@@ -166,12 +166,7 @@ public class GatesAdsTest {
 		}
 		assertEquals(Arrays.asList("推荐应用1", "推荐应用2", "推荐应用3"), names);
 
-		ArrayList<View> item = new ArrayList<View>();
-		main.getWindow().getDecorView().findViewsWithText(item, "更多推荐应用",
-				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		item.removeIf(v -> !v.isShown());
-		assertEquals(1, item.size());
-		item.get(0).performClick();
+		CollectTest.barItem(main, "更多推荐应用").performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("暂无可赚积分的推荐", ShadowToast.getTextOfLatestToast());
 	}
