@@ -65,6 +65,7 @@ public class BaoDianViewActivity extends SherlockActivity {
 				sb.append(tmp);
 				sb.append("\r\n");
 			}
+			br.close();
 
 			return sb.toString();
 		} catch (IOException e) {

@@ -111,12 +111,18 @@ public class CollectActivity extends SherlockActivity
 					// being edited; onDeleteResult attaches it again.
 					GaoKaoApplication.getApplication(this).removeCollectChangedListener(this);
 					mProgressDialog = ProgressDialog.show(this, null, "正在取消收藏...", false, false);
-					new DeleteAsyncTask(mCollectAdapter.getItems()).execute();
+					new DeleteAsyncTask(new ArrayList<SchoolCollectInfo>(mCollectAdapter.getItems())).execute();
 				}
 			} else {
 				Toast.makeText(this, "请选择要取消收藏的项！", Toast.LENGTH_SHORT).show();
 			}
 		}		
+	}
+
+	@Override
+	protected void onDestroy() {
+		GaoKaoApplication.getApplication(this).removeCollectChangedListener(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -286,7 +292,8 @@ public class CollectActivity extends SherlockActivity
 	}
 	
     /**
-     * Works on the adapter's own item list, so removed entries leave the list the adapter shows.
+     * Works on a copy of the adapter's items; onPostExecute, on the UI thread, keeps in the
+     * adapter's list only the entries that were not removed.
      */
     private class DeleteAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private ArrayList<SchoolCollectInfo> mCollectList;
@@ -320,6 +327,7 @@ public class CollectActivity extends SherlockActivity
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            mCollectAdapter.getItems().retainAll(mCollectList);
             onDeleteResult(result);
         }
         

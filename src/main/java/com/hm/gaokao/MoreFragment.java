@@ -3,6 +3,7 @@ package com.hm.gaokao;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -252,7 +253,11 @@ public class MoreFragment extends SherlockFragment implements
 				 String url = "market://details?id="+getActivity().getPackageName();
 				 Intent localIntent = new Intent(Intent.ACTION_VIEW);
 				 localIntent.setData(Uri.parse(url));
-				 startActivityForResult(localIntent, 1);
+				 try {
+					 startActivityForResult(localIntent, 1);
+				 } catch (ActivityNotFoundException e) {
+					 Toast.makeText(getActivity(), "没有找到应用市场！", Toast.LENGTH_SHORT).show();
+				 }
 			 }
 		 }).show();
 	}

@@ -68,6 +68,14 @@ public class NewsFragment extends SherlockFragment implements AdapterView.OnItem
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.newsfragment, container, false);
 	}
+
+	@Override
+	public void onDestroy() {
+		if ((mCurrentTask != null)&&(mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)){
+			mCurrentTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	public void getNewNews() {
 		mIsLoading = true;

@@ -116,6 +116,8 @@ public class NewsInfoActivity extends SherlockActivity {
 		if ((result != null) && (result.length() > 0)) {
 			mWebView.loadDataWithBaseURL(null, result, "text/html","utf-8", null);
 			mWebView.setVisibility(View.VISIBLE);
+		} else {
+			mFailureFace.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,7 +94,8 @@ public class CollectTest extends SiteTest {
 
 	@Test
 	public void favouritesAreListedOpenedAndRemoved() throws Exception {
-		CollectActivity c = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		ActivityController<CollectActivity> controller = Robolectric.buildActivity(CollectActivity.class).setup();
+		CollectActivity c = controller.get();
 		ListView lv = (ListView) c.findViewById(R.id.collect_listview);
 		assertTrue(shown(c, R.id.collect_null_ll));
 		assertTrue(names(lv).isEmpty());
@@ -117,6 +119,8 @@ public class CollectTest extends SiteTest {
 		assertTrue(box.isShown());
 		box.performClick();
 		barItem(c, "删除").performClick();
+		Jobs.settle(); // the delete has run; the rows change on the UI thread only
+		assertEquals(saved, names(lv));
 		saved.remove(0);
 		assertTrue(Jobs.waitFor(() -> names(lv).equals(saved)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -159,5 +163,13 @@ public class CollectTest extends SiteTest {
 		assertTrue(shown(c, R.id.collect_null_ll));
 		Activity again = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		assertTrue(shown(again, R.id.collect_null_ll));
+
+		// a closed list is no longer told of changes
+		controller.pause().stop().destroy();
+		college(pm, 0).findViewById(R.id.collegemain_collect_ll).performClick();
+		assertTrue(Jobs.waitFor(() -> names((ListView) again.findViewById(R.id.collect_listview)).size() == 1));
+		Jobs.settle();
+		ShadowLooper.idleMainLooper();
+		assertTrue(names(lv).isEmpty());
 	}
 }

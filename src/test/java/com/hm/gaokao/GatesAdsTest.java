@@ -155,6 +155,8 @@ public class GatesAdsTest {
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertTrue(main.findViewById(R.id.image_failure).performClick());
+		assertTrue(shown(main, R.id.app_loading_ll)); // the retry shows the loading view, not the image
+		assertFalse(shown(main, R.id.image_failure));
 		ListView lv = (ListView) main.findViewById(R.id.app_listview);
 		assertTrue(Jobs.waitFor(() -> lv.getAdapter() != null));
 		assertFalse(shown(main, R.id.app_loading_ll));

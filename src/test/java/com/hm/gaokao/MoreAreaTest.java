@@ -121,6 +121,12 @@ public class MoreAreaTest {
 		assertFalse(GaoKaoApplication.mIsDeleteAd);
 		assertTrue(del.isEnabled());
 
+		// 去好评 with no app store: a hint, no crash and no points
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		askToRemoveAds(main).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("没有找到应用市场！", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		// 去好评: coming back from the market gives 51 points the first time only
 		for (int i = 0; i < 2; i++) {
 			askToRemoveAds(main).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

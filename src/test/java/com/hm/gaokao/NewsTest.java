@@ -2,6 +2,7 @@ package com.hm.gaokao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,10 @@ import com.actionbarsherlock.app.ActionBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends SiteTest {
 	@Test
@@ -31,5 +36,23 @@ public class NewsTest extends SiteTest {
 		NewsInfoActivity info = follow(main, NewsInfoActivity.class);
 		loaded(info, R.id.newsinfo_loading_ll);
 		assertTrue(page(info, R.id.newsinfo_webview).contains("高职院校单独招生录取工作已经结束"));
+	}
+
+	@Test
+	public void leavingWhileTheNewsLoadsDropsTheResult() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // offline: the load fails
+		try {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			ActionBar bar = c.get().getSupportActionBar();
+			bar.selectTab(bar.getTabAt(1));
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			c.pause().stop().destroy();
+			Jobs.settle();
+			ShadowLooper.idleMainLooper();
+			assertNull(ShadowToast.getLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

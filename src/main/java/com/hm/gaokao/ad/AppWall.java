@@ -56,7 +56,9 @@ public class AppWall extends SherlockFragment {
 	    mFailureFace.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View v) {
 				// mListView is read when the image is tapped, by which time it has been assigned
-				// below.
+				// below. The image goes while the fetch runs, so a second tap cannot start another.
+				mFailureFace.setVisibility(View.GONE);
+				mLoadingLL.setVisibility(View.VISIBLE);
 				AppConnect.getInstance(getActivity()).initAdInfo(); 
 				new GetDiyAdTask(getActivity(), mListView).execute();
 			}
@@ -108,8 +110,8 @@ public class AppWall extends SherlockFragment {
 
 		/**
 		 * Polls getAdInfoList every 500 ms. It stops on the first non-null list, or after 51 null
-		 * results (50 sleeps, about 25 s), or as soon as there is no connection. Only the
-		 * no-connection exit shows the failure image. The result is always null.
+		 * results (50 sleeps, about 25 s), or as soon as there is no connection. Both failures show
+		 * the failure image. The result is always null.
 		 */
 		protected Boolean doInBackground(Void... params) {
 			try {
@@ -140,6 +142,8 @@ public class AppWall extends SherlockFragment {
 						mHandler.post(new Runnable() {
 							public void run() {
 								Toast.makeText(context, "数据获取失败,请检查网络重新加载", Toast.LENGTH_LONG).show();
+								mFailureFace.setVisibility(View.VISIBLE);
+								mLoadingLL.setVisibility(View.GONE);
 							}
 						});
 						return null; // 50次无法获取数据,退出
