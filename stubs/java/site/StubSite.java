@@ -45,6 +45,9 @@ public class StubSite implements HttpHandler {
 			{"zhaosheng", "招生简章"}, {"admit", "录取规则"}, {"zizhu", "自主招生"}, {"line", "录取分数"}, {"charge", "收费标准"},
 			{"scholarship", "奖励资助"}, {"introduction", "院校介绍"}};
 
+	/** What the score-line pages show in place of their table when there are no lines. */
+	private static final String NONE = "<p class=\"nodata\">暂无数据</p>";
+
 	private final SiteData d;
 
 	private StubSite(SiteData d) {
@@ -319,7 +322,7 @@ public class StubSite implements HttpHandler {
 			sb.append(tr("td", c.name, p.name, "" + year, wen ? "文科" : "理科", SiteData.BATCHES[c.batch()] + "/"
 					+ SiteData.high(c, avg) + "/" + avg + "/" + Math.max(line, avg - 6 - c.id % 5) + "/" + line));
 		}
-		return html(c.name + "分数线", "<div class=\"tab_list2\"><table>" + sb + "</table></div>");
+		return html(c.name + "分数线", sb.indexOf("<td>") < 0 ? NONE : "<div class=\"tab_list2\"><table>" + sb + "</table></div>");
 	}
 
 	// 5. A college's major lines in a province and year, 50 a page.
@@ -339,8 +342,8 @@ public class StubSite implements HttpHandler {
 			sb.append(tr("td", "" + year, p.name, c.name, link(SOHU + "/major/" + c.id + "-" + i + ".html", ms.get(i).name),
 					ms.get(i).wen ? "文科" : "理科", "" + avg, "" + (avg + 4 + i % 6)));
 		}
-		return html(c.name + "专业分数线", "<div class=\"left_chunk3\"><div class=\"tab_list2\"><table>" + sb + "</table></div>"
-				+ pager(url, l.size(), 50) + "</div>");
+		return html(c.name + "专业分数线", "<div class=\"left_chunk3\">" + (l.isEmpty() ? NONE : "<div class=\"tab_list2\"><table>" + sb
+				+ "</table></div>" + pager(url, l.size(), 50)) + "</div>");
 	}
 
 	private int majorAvg(College c, Prov p, int year, int i) {

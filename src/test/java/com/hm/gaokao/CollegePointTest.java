@@ -73,6 +73,11 @@ public class CollegePointTest extends SiteTest {
 		ListView fields = list(a, R.id.point_listview2);
 		assertEquals(Collections.nCopies(31, "理科"), rows(fields, R.id.fieldpoint_item_kebie_tv));
 		assertEquals("2010", rows(fields, R.id.fieldpoint_item_year_tv).get(0));
+		// No lines published for 香港: each list's own text, not the failure image.
+		pick(a, R.id.point_area_bar, "香港");
+		View noAreas = a.findViewById(R.id.point_area_error_tv), noFields = a.findViewById(R.id.point_field_error_tv);
+		assertTrue(Jobs.waitFor(() -> noAreas.getVisibility() == View.VISIBLE && noFields.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, a.findViewById(R.id.image_failure).getVisibility());
 	}
 
 	@Test

@@ -549,7 +549,8 @@ public class HtmlMgr {
 	private ArrayList<AreaPoint> parseAreaPoint(Document doc) {
 		ArrayList<AreaPoint> list = new ArrayList<AreaPoint>();
 		Element tab_list_e = doc.select("div.tab_list2").first();
-		Elements tr_es = tab_list_e.getElementsByTag("tr");
+		// A page with no lines has no tab_list2 table: an empty list, not a failure.
+		Elements tr_es = tab_list_e == null ? new Elements() : tab_list_e.getElementsByTag("tr");
 		
 		boolean isData = false;
 		
@@ -613,7 +614,7 @@ public class HtmlMgr {
 		Element search_e = doc.select("div.left_chunk3").first();
 		if (search_e != null) {
 			Element tab_list_e = search_e.select("div.tab_list2").first();
-			Elements tr_es = tab_list_e.getElementsByTag("tr");
+			Elements tr_es = tab_list_e == null ? new Elements() : tab_list_e.getElementsByTag("tr");
 			
 			boolean isData = false;
 			for (Element tr_e : tr_es) {
