@@ -621,6 +621,7 @@ public class HtmlUnit {
 				m985List.add(data);
 				
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -739,6 +740,7 @@ public class HtmlUnit {
 				mPMList.add(data);
 				
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -1105,6 +1107,7 @@ public class HtmlUnit {
 
 				}				
 			}
+			br.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
