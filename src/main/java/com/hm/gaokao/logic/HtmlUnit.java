@@ -1059,7 +1059,7 @@ public class HtmlUnit {
 			int pm = 0;
 
 			while ((line = br.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				if (line.length() == 0) {
 					continue;
 				}
