@@ -70,7 +70,8 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 	private int mCriteriaType = CRITERIA_TYPE_YEAR;
 
 	/**
-	 * Only pull-to-refresh checks this flag, so that one pull starts at most one page load.
+	 * Set while a page load runs, so that one pull starts at most one page load and no criterion
+	 * is picked before that page has come.
 	 */
 	private boolean mIsLoading = false;
 	/**
@@ -471,6 +472,14 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 			mAreaErrorTV.setVisibility(View.GONE);
 			mFieldErrorTV.setVisibility(View.GONE);
 
+			// The searches still running for an earlier selection are cancelled, so their results
+			// cannot land over this one's.
+			if (mAreaPointAsyncTaskTask != null) {
+				mAreaPointAsyncTaskTask.cancel(true);
+			}
+			if (mFieldPointAsyncTask != null) {
+				mFieldPointAsyncTask.cancel(true);
+			}
 			mAreaPointAsyncTaskTask = new AreaPointAsyncTask(mAreaPointUrl);
 			try {
 				// From API 11 on, AsyncTask.execute() runs tasks one at a time, so the two

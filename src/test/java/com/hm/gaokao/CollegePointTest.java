@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CollegePointTest extends SiteTest {
@@ -63,8 +64,12 @@ public class CollegePointTest extends SiteTest {
 		searched(a);
 		pick(a, R.id.point_year_bar, "2010年");
 		searched(a);
+		pick(a, R.id.point_area_bar, "香港"); // no lines there; dropped by the next pick
 		pick(a, R.id.point_area_bar, "上海市");
 		searched(a);
+		Thread.sleep(500); // the 香港 search has come back too
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, a.findViewById(R.id.point_field_error_tv).getVisibility());
 		ListView areas = list(a, R.id.point_listview1);
 		assertEquals(Arrays.asList("2010"), rows(areas, R.id.areapoint_item_year_tv));
 		assertEquals(Arrays.asList("理科"), rows(areas, R.id.areapoint_item_field_tv));
