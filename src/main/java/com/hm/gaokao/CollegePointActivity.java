@@ -622,6 +622,7 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 		// A further page reuses the year of the rows already listed, so the adapter has to hold at
 		// least one item.
 		FieldPoint point = (FieldPoint)mFieldPointAdapter.getItem(0);
-		new FieldPointAsyncTask(mNextPageUrl, point.year).execute();
+		mFieldPointAsyncTask = new FieldPointAsyncTask(mNextPageUrl, point.year);
+		mFieldPointAsyncTask.execute();
 	}
 }
