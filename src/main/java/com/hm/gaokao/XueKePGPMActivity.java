@@ -318,6 +318,10 @@ public class XueKePGPMActivity extends SlidingFragmentActivity implements View.O
 		@Override
 		protected ArrayList<XueKePGType> doInBackground(Void... params) {
 			ArrayList<XueKePGType> list = HtmlUnit.getXueKePGList(XueKePGPMActivity.this, mFileName);
+			// A file that cannot be read gives null, which searchResult shows as a failure.
+			if (list == null) {
+				return null;
+			}
 			// Filled on the background thread. AsyncTask makes these writes visible to
 			// onPostExecute, where the picker is rebuilt from them.
 			mFieldList = new ArrayList<KeyValue>();
