@@ -322,17 +322,19 @@ public class XueKePGPMActivity extends SlidingFragmentActivity implements View.O
 			if (list == null) {
 				return null;
 			}
-			// Filled on the background thread. AsyncTask makes these writes visible to
-			// onPostExecute, where the picker is rebuilt from them.
-			mFieldList = new ArrayList<KeyValue>();
+			// Filled on the background thread and set once full, so a picker built meanwhile never
+			// reads a half-filled list. AsyncTask makes the write visible to onPostExecute, where
+			// the picker is rebuilt from it.
+			ArrayList<KeyValue> fieldList = new ArrayList<KeyValue>();
 			for (XueKePGType pg : list) {
 				KeyValue kv = new KeyValue();
 				// Only the name is shown in the picker, so key and value carry nothing here.
 				kv.key = "";
 				kv.name = pg.field;
 				kv.value = "";
-				mFieldList.add(kv);
+				fieldList.add(kv);
 			}
+			mFieldList = fieldList;
 			return list;
 		}
 
