@@ -272,6 +272,7 @@ public class XueKePGPMActivity extends SlidingFragmentActivity implements View.O
 		mIsLoading = true;
 		mLoadingLL.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);;
+		mFailureFace.setVisibility(View.GONE);
 		mHintTV.setText(guide.name );
 		
 		executeSearchXueKePMAsyncTask(guide.url);
