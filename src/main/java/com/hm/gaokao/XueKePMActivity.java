@@ -210,6 +210,7 @@ public class XueKePMActivity extends SlidingFragmentActivity implements View.OnC
 		mNameHintTV.setText("大学名称");
 		mLoadingLL.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);;
+		mFailureFace.setVisibility(View.GONE);
 		// Example: the item "工学排名" shows "工学排名A以下排名不分前后".
 		mHintTV.setText(guide.name + "A以下排名不分前后" );
 		
