@@ -67,7 +67,7 @@ public class CollegePointTest extends SiteTest {
 		pick(a, R.id.point_area_bar, "香港"); // no lines there; dropped by the next pick
 		pick(a, R.id.point_area_bar, "上海市");
 		searched(a);
-		Thread.sleep(500); // the 香港 search has come back too
+		Jobs.settle(); // the 香港 search has come back too
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, a.findViewById(R.id.point_field_error_tv).getVisibility());
 		ListView areas = list(a, R.id.point_listview1);
