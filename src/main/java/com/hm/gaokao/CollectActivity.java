@@ -107,8 +107,8 @@ public class CollectActivity extends SherlockActivity
 				// one is running.
 				if ((mProgressDialog == null) || (!mProgressDialog.isShowing())) {
 					// The listener is detached while the background delete runs, so a
-					// collect-change callback cannot start UpdateAsyncTask's reload over the list
-					// being edited; onDeleteResult attaches it again.
+					// collect-change callback cannot start UpdateAsyncTask's reload, which would
+					// replace the adapter, while the delete runs; onDeleteResult attaches it again.
 					GaoKaoApplication.getApplication(this).removeCollectChangedListener(this);
 					mProgressDialog = ProgressDialog.show(this, null, "正在取消收藏...", false, false);
 					new DeleteAsyncTask(new ArrayList<SchoolCollectInfo>(mCollectAdapter.getItems())).execute();

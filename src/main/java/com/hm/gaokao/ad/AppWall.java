@@ -127,7 +127,6 @@ public class AppWall extends SherlockFragment {
 						mHandler.post(new Runnable() {
 							public void run() {
 								listView.setAdapter(new MyAdapter(context, list));	
-								mFailureFace.setVisibility(View.GONE);
     							mLoadingLL.setVisibility(View.GONE);
 							}
 						});					
