@@ -79,6 +79,13 @@ public class GatesAdsTest {
 		assertEquals(screen, started(main));
 	}
 
+	private static void gatedRowsOpen(MainActivity main) {
+		click(main, R.id.searchf_gf_ll);
+		assertEquals("GuFenActivity", started(main));
+		click(main, R.id.searchf_xkpm_ll);
+		assertEquals("XueKePGPMActivity", started(main));
+	}
+
 	@Test
 	public void searchGatesAskForPointsThenStayOpen() throws Exception {
 		MainActivity main = Start.launchMain();
@@ -87,11 +94,7 @@ public class GatesAdsTest {
 		// stays open after a restart
 		GaoKaoApplication.mIsOpenGuFen = GaoKaoApplication.mIsOpenXueKePG = false;
 		RuntimeEnvironment.getApplication().onCreate();
-		main = Start.launchMain();
-		click(main, R.id.searchf_gf_ll);
-		assertEquals("GuFenActivity", started(main));
-		click(main, R.id.searchf_xkpm_ll);
-		assertEquals("XueKePGPMActivity", started(main));
+		gatedRowsOpen(Start.launchMain());
 	}
 
 	@Test
@@ -107,11 +110,7 @@ public class GatesAdsTest {
 		}
 		// without ads the gated rows open at once
 		AppConnect.setConfig("IS_WHITE_USER", "true");
-		main = Start.launchMain();
-		click(main, R.id.searchf_gf_ll);
-		assertEquals("GuFenActivity", started(main));
-		click(main, R.id.searchf_xkpm_ll);
-		assertEquals("XueKePGPMActivity", started(main));
+		gatedRowsOpen(Start.launchMain());
 	}
 
 	@Test
