@@ -206,7 +206,7 @@ public class HtmlUnit {
 		ArrayList<KeyValue> ll = new ArrayList<KeyValue>();
 		
 		for(int i=0; i< g_kebie_names.length;i++){
-			ll.add(new KeyValue(g_kebie_names[i],g_kebie_values[i],g_year_key));
+			ll.add(new KeyValue(g_kebie_names[i],g_kebie_values[i],g_kebie_key));
 		}
 		
 		return ll;
