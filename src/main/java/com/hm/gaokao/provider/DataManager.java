@@ -106,8 +106,8 @@ public class DataManager {
         	info.name=cursor.getString(cursor.getColumnIndex(DataColumns.NAME));
         	info.education=cursor.getString(cursor.getColumnIndex(DataColumns.EDUCATION));
         	info.majorType=cursor.getString(cursor.getColumnIndex(DataColumns.TYPE));
-        	info.is211=cursor.getInt(cursor.getColumnIndex(DataColumns.IS211))==1?true:false;
-        	info.is985=cursor.getInt(cursor.getColumnIndex(DataColumns.IS985))==1?true:false;
+        	info.is211=cursor.getInt(cursor.getColumnIndex(DataColumns.IS211))==1;
+        	info.is985=cursor.getInt(cursor.getColumnIndex(DataColumns.IS985))==1;
         	info.schoolUrl=cursor.getString(cursor.getColumnIndex(DataColumns.URL));
         	info.pm=cursor.getString(cursor.getColumnIndex(DataColumns.PM));
         	info.areapm=cursor.getString(cursor.getColumnIndex(DataColumns.AREAPM));
@@ -158,7 +158,7 @@ public class DataManager {
     String query="_id = '"+id+"'";
     // True when at least one row was removed.
     count = contentResolver.delete(DataColumns.CONTENT_URI, query, null);
-    return count>0?true:false;
+    return count>0;
 	}
 	
 	public boolean deleteSchoolCollectInfo(String keywrod)
@@ -167,7 +167,7 @@ public class DataManager {
     String query="name = ?";
     // Removes every row with this name, not just the first.
     count = contentResolver.delete(DataColumns.CONTENT_URI, query, new String[]{keywrod});
-    return count>0?true:false;
+    return count>0;
 	}
 	
 	
