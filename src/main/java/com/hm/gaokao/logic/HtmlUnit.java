@@ -1080,29 +1080,29 @@ public class HtmlUnit {
 				}else if(data != null){
 					String[] splixs = line.split("\\,");
 					if(splixs != null){
-						XueKePG giu = new XueKePG();
+						XueKePG pg = new XueKePG();
 						// Only entries with a point are ranked, counting from 1 in each group:
 						// "A,95", "B", "C,90" give A rank 1, B no rank, C rank 2. Lines with two
 						// or more commas are skipped.
 						if(splixs.length == 2){
-							giu.point = splixs[1];
+							pg.point = splixs[1];
 							pm ++;
-							giu.pm = String.valueOf(pm);
+							pg.pm = String.valueOf(pm);
 						}else if(splixs.length != 1){
 							continue;
 						}
-						giu.field =  data.field;
+						pg.field =  data.field;
 						String name = splixs[0];
 						String[] names = name.split(" ");
 						// A name of exactly two space-separated parts keeps the second, e.g. "001
 						// 清华" becomes "清华". Any other name is kept whole.
 						if(names.length == 2){
-							giu.name = names[1];
+							pg.name = names[1];
 						}else{
-							giu.name = name;
+							pg.name = name;
 						}
 						
-						data.list.add(giu);
+						data.list.add(pg);
 					}
 
 				}				
