@@ -177,8 +177,7 @@ public class DataManager {
 	 */
 	public static int getRandom(int upper) {
 		Random rand = new Random();
-		int num = rand.nextInt(upper);
-		return num;
+		return rand.nextInt(upper);
 	}
 	
 	/**
