@@ -707,9 +707,9 @@ public class HtmlMgr {
 	 */
 	public ArrayList<AreaTDX> parseAreaTDX(Document doc){
 		ArrayList<AreaTDX> list = new ArrayList<AreaTDX>();
-		Element left_chunk_e = doc.getElementsByTag("table").first();
-		if(left_chunk_e != null){
-			Elements tr_es = left_chunk_e.getElementsByTag("tr");	
+		Element table_e = doc.getElementsByTag("table").first();
+		if(table_e != null){
+			Elements tr_es = table_e.getElementsByTag("tr");	
 			int wen_index = 0;
 			if(tr_es.size() > 2){
 				for (int i = 2; i < tr_es.size(); i++) {
@@ -788,9 +788,9 @@ public class HtmlMgr {
 	 */
 	public ArrayList<AreaTDX> parseAreaTDX1(Document doc){
 		ArrayList<AreaTDX> list = new ArrayList<AreaTDX>();
-		Element left_chunk_e = doc.getElementsByTag("table").first();
-		if(left_chunk_e != null){
-			Elements tr_es = left_chunk_e.getElementsByTag("tr");	
+		Element table_e = doc.getElementsByTag("table").first();
+		if(table_e != null){
+			Elements tr_es = table_e.getElementsByTag("tr");	
 			boolean isData = false;
 			for (Element tr_e : tr_es) {
 				if(isData){
@@ -1058,9 +1058,9 @@ public class HtmlMgr {
 	}
 
 	private String parseNewsInfoHtml(Document doc) {
-		Element left_chunk_e = doc.select("div.blkContainerSblk").first();
+		Element container_e = doc.select("div.blkContainerSblk").first();
 		
 		// Returns the inner HTML of the container, or null when the page has no such div.
-		return (left_chunk_e != null)?left_chunk_e.html(): null;
+		return (container_e != null)?container_e.html(): null;
 	}
 }
