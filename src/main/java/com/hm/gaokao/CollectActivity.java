@@ -179,7 +179,7 @@ public class CollectActivity extends SherlockActivity
 	private void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 0:
-			updateCollect((msg.arg2 == 1 ? true : false), msg.arg1);
+			updateCollect(msg.arg2 == 1, msg.arg1);
 			break;
 		}
 	}
