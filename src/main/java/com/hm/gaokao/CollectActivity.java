@@ -258,17 +258,17 @@ public class CollectActivity extends SherlockActivity
      * alive. Messages that arrive after it is collected are dropped.
      */
     private static class CollectHandler extends Handler {
-        WeakReference<CollectActivity> mFragmentRef;
+        WeakReference<CollectActivity> mActivityRef;
         
-        CollectHandler(CollectActivity fragment) {
-            mFragmentRef = new WeakReference<CollectActivity>(fragment);
+        CollectHandler(CollectActivity activity) {
+            mActivityRef = new WeakReference<CollectActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CollectActivity fragment = mFragmentRef.get();
-            if (fragment != null) {
-                fragment.handleMessage(msg);
+            CollectActivity activity = mActivityRef.get();
+            if (activity != null) {
+                activity.handleMessage(msg);
             }
         }
     }    	
