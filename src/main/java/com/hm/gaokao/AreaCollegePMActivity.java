@@ -220,7 +220,7 @@ public class AreaCollegePMActivity extends SherlockActivity implements
 
 		mCurrentTask = new PMAsyncTask(area.value, property.name, type.name);
 		try {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				SDK11.executeOnThreadPool(mCurrentTask);
 			else
 				mCurrentTask.execute();

@@ -272,7 +272,7 @@ public class SearchCollegeActivity extends SherlockActivity implements View.OnCl
             try {
                 // From API 11, execute() runs tasks one at a time, so the pool variant is used
                 // there.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     SDK11.executeOnThreadPool(mCurrentTask, new Void[] {});
                 } else {
                     mCurrentTask.execute();
@@ -316,7 +316,7 @@ public class SearchCollegeActivity extends SherlockActivity implements View.OnCl
         // through the key-search parser.
         mCurrentTask = new SearchAsyncTask(url, mIsSearchByKey);
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 SDK11.executeOnThreadPool(mCurrentTask, new Void[] {});
             } else {
                 mCurrentTask.execute();

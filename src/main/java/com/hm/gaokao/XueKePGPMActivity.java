@@ -281,7 +281,7 @@ public class XueKePGPMActivity extends SlidingFragmentActivity implements View.O
 	private void executeSearchXueKePMAsyncTask(String url) {
 		mCurrentTask = new SearchXueKePMAsyncTask(url);
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SDK11.executeOnThreadPool(mCurrentTask);
 			} else {
 				mCurrentTask.execute();

@@ -217,7 +217,7 @@ public class XueKePMActivity extends SlidingFragmentActivity implements View.OnC
 		mCurrentTask = 
 			new SearchXueKePMAsyncTask(guide.url);
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SDK11.executeOnThreadPool(mCurrentTask);
 			} else {
 				mCurrentTask.execute();
