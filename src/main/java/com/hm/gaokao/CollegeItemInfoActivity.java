@@ -62,7 +62,7 @@ public class CollegeItemInfoActivity extends SherlockActivity {
 		try {
 			// From API 11 a plain execute() runs tasks one at a time. Running this task on the
 			// thread pool keeps it from waiting behind other AsyncTasks.
-			if(Build.VERSION.SDK_INT >= 11 ) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 				SDK11.executeOnThreadPool(mCurrentTask);
 			} else {
 				mCurrentTask.execute();

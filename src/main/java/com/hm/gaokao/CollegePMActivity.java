@@ -53,7 +53,7 @@ public class CollegePMActivity extends SherlockActivity implements AdapterView.O
 		// stays up with no error shown.
 		mCurrentTask = new PMAsyncTask();
 		try {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				SDK11.executeOnThreadPool(mCurrentTask);
 			else
 				mCurrentTask.execute();
