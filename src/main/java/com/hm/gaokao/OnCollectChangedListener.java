@@ -1,5 +1,5 @@
 package com.hm.gaokao;
 
 public interface OnCollectChangedListener {
-	public void OnCollectChanged(boolean isCollectOut,int pageindex);
+	public void OnCollectChanged(boolean isCollected,int id);
 }
