@@ -325,8 +325,8 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 	protected void onDestroy() {
 		// With cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so no result
 		// reaches the views of a destroyed activity.
-		if (mAreaPointAsyncTaskTask != null && mAreaPointAsyncTaskTask.getStatus() == AsyncTask.Status.RUNNING) {
-			mAreaPointAsyncTaskTask.cancel(true);
+		if (mAreaPointAsyncTask != null && mAreaPointAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mAreaPointAsyncTask.cancel(true);
 		}
 		if (mFieldPointAsyncTask != null && mFieldPointAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mFieldPointAsyncTask.cancel(true);
@@ -453,7 +453,7 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 		return true;
 	}
 
-	private AreaPointAsyncTask mAreaPointAsyncTaskTask = null;
+	private AreaPointAsyncTask mAreaPointAsyncTask = null;
 
 	public void searchByOption() {
 		if (mCollegeId == null) {
@@ -474,21 +474,21 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 
 			// The searches still running for an earlier selection are cancelled, so their results
 			// cannot land over this one's.
-			if (mAreaPointAsyncTaskTask != null) {
-				mAreaPointAsyncTaskTask.cancel(true);
+			if (mAreaPointAsyncTask != null) {
+				mAreaPointAsyncTask.cancel(true);
 			}
 			if (mFieldPointAsyncTask != null) {
 				mFieldPointAsyncTask.cancel(true);
 			}
-			mAreaPointAsyncTaskTask = new AreaPointAsyncTask(mAreaPointUrl);
+			mAreaPointAsyncTask = new AreaPointAsyncTask(mAreaPointUrl);
 			try {
 				// From API 11 on, AsyncTask.execute() runs tasks one at a time, so the two
 				// searches are handed to SDK11.executeOnThreadPool there; older versions use
 				// execute().
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					SDK11.executeOnThreadPool(mAreaPointAsyncTaskTask);
+					SDK11.executeOnThreadPool(mAreaPointAsyncTask);
 				} else {
-					mAreaPointAsyncTaskTask.execute();
+					mAreaPointAsyncTask.execute();
 				}
 			} catch (RejectedExecutionException e) {
 
