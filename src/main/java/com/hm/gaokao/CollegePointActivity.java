@@ -62,7 +62,7 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 
 	private ListItemView mAreaCriteriaView = null;
 	private ListItemView mYearCriteriaView = null;
-	private ListItemView mFieldCriteriaView = null;
+	private ListItemView mKebieCriteriaView = null;
 
 	private LinearLayout mCriteriaLL = null;
 
@@ -255,14 +255,14 @@ public class CollegePointActivity extends SherlockActivity implements ListItemVi
 			break;
 		case CRITERIA_TYPE_KEBIE:
 			mCriteriaLL.removeAllViews();
-			if (mFieldCriteriaView == null && mSearchCriteria.kebieList != null) {
-				mFieldCriteriaView = new ListItemView(this, CRITERIA_TYPE_KEBIE, mSearchCriteria.kebieList);
-				mFieldCriteriaView.setOnValueSelectListener(this);
-				mFieldCriteriaView.setBackground(R.drawable.listitem_right_bg);
+			if (mKebieCriteriaView == null && mSearchCriteria.kebieList != null) {
+				mKebieCriteriaView = new ListItemView(this, CRITERIA_TYPE_KEBIE, mSearchCriteria.kebieList);
+				mKebieCriteriaView.setOnValueSelectListener(this);
+				mKebieCriteriaView.setBackground(R.drawable.listitem_right_bg);
 
 			}
-			if (mFieldCriteriaView != null) {
-				mCriteriaLL.addView(mFieldCriteriaView);
+			if (mKebieCriteriaView != null) {
+				mCriteriaLL.addView(mKebieCriteriaView);
 				mCriteriaLL.setVisibility(View.VISIBLE);
 			}
 			break;
