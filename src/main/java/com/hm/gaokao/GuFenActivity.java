@@ -66,8 +66,8 @@ public class GuFenActivity extends SherlockActivity implements ListItemView.OnVa
 	private GFSearchCriteria mSearchCriteria = null;
 	
 	private ListItemView mAreaCriteriaView = null;
-	private ListItemView mPropertyCriteriaView = null;
-	private ListItemView mTypeCriteriaView = null;
+	private ListItemView mKebieCriteriaView = null;
+	private ListItemView mYearCriteriaView = null;
 	
 	private PullToRefreshListView mListView = null;
 	
@@ -402,33 +402,31 @@ public class GuFenActivity extends SherlockActivity implements ListItemView.OnVa
 			break;
 		case CRITERIA_TYPE_KEBIE:
 			mCriteriaLL.removeAllViews();
-			// The kebie list is held in mPropertyCriteriaView and the year list in
-			// mTypeCriteriaView.
-			if (mPropertyCriteriaView == null) {
+			if (mKebieCriteriaView == null) {
 				if (mSearchCriteria.kebieList != null) {
-					mPropertyCriteriaView = new ListItemView(this, CRITERIA_TYPE_KEBIE, 
+					mKebieCriteriaView = new ListItemView(this, CRITERIA_TYPE_KEBIE, 
 							mSearchCriteria.kebieList);
-					mPropertyCriteriaView.setOnValueSelectListener(this);
-					mPropertyCriteriaView.setBackground(R.drawable.listitem_right_bg);
+					mKebieCriteriaView.setOnValueSelectListener(this);
+					mKebieCriteriaView.setBackground(R.drawable.listitem_right_bg);
 				}
 			}
-			if (mPropertyCriteriaView != null) {
-				mCriteriaLL.addView(mPropertyCriteriaView);
+			if (mKebieCriteriaView != null) {
+				mCriteriaLL.addView(mKebieCriteriaView);
 				mCriteriaLL.setVisibility(View.VISIBLE);
 			}
 			break;
 		case CRITERIA_TYPE_YEAR:
 			mCriteriaLL.removeAllViews();
-			if (mTypeCriteriaView == null) {
+			if (mYearCriteriaView == null) {
 				if (mSearchCriteria.yearList != null) {
-					mTypeCriteriaView = new ListItemView(this, CRITERIA_TYPE_YEAR, 
+					mYearCriteriaView = new ListItemView(this, CRITERIA_TYPE_YEAR, 
 							mSearchCriteria.yearList);
-					mTypeCriteriaView.setOnValueSelectListener(this);
-					mTypeCriteriaView.setBackground(R.drawable.listitem_mid_bg);
+					mYearCriteriaView.setOnValueSelectListener(this);
+					mYearCriteriaView.setBackground(R.drawable.listitem_mid_bg);
 				}
 			}
-			if (mTypeCriteriaView != null) {
-				mCriteriaLL.addView(mTypeCriteriaView);
+			if (mYearCriteriaView != null) {
+				mCriteriaLL.addView(mYearCriteriaView);
 				mCriteriaLL.setVisibility(View.VISIBLE);
 			} 
 			break;
