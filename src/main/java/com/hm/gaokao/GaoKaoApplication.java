@@ -238,15 +238,11 @@ public class GaoKaoApplication extends Application
         return version;
     }
     
-    /**
-     * Overloaded by parameter type: this pair manages mTabChangedListeners, not the collect
-     * listeners.
-     */
-    public void addCollectChangedListener(OnTableChangedListener l) {
+    public void addTableChangedListener(OnTableChangedListener l) {
         mTabChangedListeners.add(l);
     }
     
-    public void removeCollectChangedListener(OnTableChangedListener l) {
+    public void removeTableChangedListener(OnTableChangedListener l) {
         mTabChangedListeners.remove(l);
     }
     
