@@ -157,7 +157,7 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 			// stays visible and no error is shown.
 			mCurrentTask = new CollegeMainAsyncTask(mSubInfo.schoolUrl);
 			try{
-				if( Build.VERSION.SDK_INT >= 11) SDK11.executeOnThreadPool(mCurrentTask);
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) SDK11.executeOnThreadPool(mCurrentTask);
 				else mCurrentTask.execute();
 			} catch(RejectedExecutionException e) {}	
 		} else {

@@ -342,7 +342,7 @@ public class GuFenActivity extends SherlockActivity implements ListItemView.OnVa
 		try {
             // From API 11 on, plain execute runs tasks one at a time, so the pool helper is used
             // there.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 SDK11.executeOnThreadPool(mCurrentTask, new Void[0]);
             } else {
             	mCurrentTask.execute(new Void[0]);
