@@ -343,9 +343,9 @@ public class GuFenActivity extends SherlockActivity implements ListItemView.OnVa
             // From API 11 on, plain execute runs tasks one at a time, so the pool helper is used
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                SDK11.executeOnThreadPool(mCurrentTask, new Void[0]);
+                SDK11.executeOnThreadPool(mCurrentTask);
             } else {
-            	mCurrentTask.execute(new Void[0]);
+            	mCurrentTask.execute();
             }
         } catch (RejectedExecutionException e) {
         	
