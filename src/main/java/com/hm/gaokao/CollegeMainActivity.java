@@ -110,11 +110,11 @@ public class CollegeMainActivity extends SlidingFragmentActivity implements View
 		((Button)findViewById(R.id.collegemain_areapoint_btn)).setOnClickListener(this);
 		((Button)findViewById(R.id.collegemain_majorpoint_btn)).setOnClickListener(this);
 		((ImageView)findViewById(R.id.collegemain_more_iv)).setOnClickListener(this);
-		mCollectLL = ((LinearLayout)findViewById(R.id.collegemain_collect_ll));
+		mCollectLL = (LinearLayout)findViewById(R.id.collegemain_collect_ll);
 		mCollectLL.setVisibility(View.INVISIBLE);
 		mCollectLL.setOnClickListener(this);
-		mCollectIV = ((ImageView)findViewById(R.id.collegemain_collect_iv)); 
-		mCollectTV = ((TextView)findViewById(R.id.collegemain_collect_tv));
+		mCollectIV = (ImageView)findViewById(R.id.collegemain_collect_iv); 
+		mCollectTV = (TextView)findViewById(R.id.collegemain_collect_tv);
 		
 		if (mSubInfo != null) {
 			// Favourites are keyed by school name; the stored record is kept as the tag on

@@ -396,7 +396,7 @@ public class GaoKaoApplication extends Application
             // Rounds the gap up to whole days, e.g. a 6-day gap gives (6d - 1ms) / 1d + 1 = 6.
             // Both dates start from setTime(0) and only get their year, month and day changed, so
             // they share a time of day.
-            long time = (gaokao.getTime() - now.getTime() - 1) / ((24 * 3600 * 1000)) + 1;
+            long time = (gaokao.getTime() - now.getTime() - 1) / (24 * 3600 * 1000) + 1;
             data.hinttext = String.valueOf(time) + "天";
         }
 
