@@ -220,7 +220,7 @@ public class SearchAreaTDXActivity extends SherlockActivity implements View.OnCl
 			// From API 11 on, execute() runs tasks one at a time on a shared serial executor, so
 			// newer devices go through SDK11.executeOnThreadPool instead.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				SDK11.executeOnThreadPool(mCurrentTask, new Void[0]);
+				SDK11.executeOnThreadPool(mCurrentTask);
 			} else {
 				mCurrentTask.execute();
 			}
