@@ -273,7 +273,7 @@ public class SearchCollegeActivity extends SherlockActivity implements View.OnCl
                 // From API 11, execute() runs tasks one at a time, so the pool variant is used
                 // there.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    SDK11.executeOnThreadPool(mCurrentTask, new Void[] {});
+                    SDK11.executeOnThreadPool(mCurrentTask);
                 } else {
                     mCurrentTask.execute();
                 }
@@ -317,7 +317,7 @@ public class SearchCollegeActivity extends SherlockActivity implements View.OnCl
         mCurrentTask = new SearchAsyncTask(url, mIsSearchByKey);
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                SDK11.executeOnThreadPool(mCurrentTask, new Void[] {});
+                SDK11.executeOnThreadPool(mCurrentTask);
             } else {
                 mCurrentTask.execute();
             }
