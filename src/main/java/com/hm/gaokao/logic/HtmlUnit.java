@@ -1064,7 +1064,6 @@ public class HtmlUnit {
 					continue;
 				}
 				
-				line.trim();
 				if(line.endsWith("====")){
 					//开启
 					data = new XueKePGType();
