@@ -103,6 +103,14 @@ public class AppWall extends SherlockFragment {
 		Context context;
 		ListView listView;
 		List<AdInfo> list;		
+		// Both failures post this: the hint, and the failure image in place of the loading view.
+		final Runnable showFailure = new Runnable() {
+			public void run() {
+				Toast.makeText(context, "数据获取失败,请检查网络重新加载", Toast.LENGTH_LONG).show();
+				mFailureFace.setVisibility(View.VISIBLE);
+				mLoadingLL.setVisibility(View.GONE);
+			}
+		};
 		GetDiyAdTask(Context c, ListView l){
 			context = c;		
 			listView = l;
@@ -138,13 +146,7 @@ public class AppWall extends SherlockFragment {
 					// 每500毫秒尝试一次
 					i++;
 					if(i > 50) {
-						mHandler.post(new Runnable() {
-							public void run() {
-								Toast.makeText(context, "数据获取失败,请检查网络重新加载", Toast.LENGTH_LONG).show();
-								mFailureFace.setVisibility(View.VISIBLE);
-								mLoadingLL.setVisibility(View.GONE);
-							}
-						});
+						mHandler.post(showFailure);
 						return null; // 50次无法获取数据,退出
 					}
 					try {
@@ -153,13 +155,7 @@ public class AppWall extends SherlockFragment {
 						e.printStackTrace();
 					}
 				}
-				mHandler.post(new Runnable() {
-					public void run() {
-						Toast.makeText(context, "数据获取失败,请检查网络重新加载", Toast.LENGTH_LONG).show();
-						mFailureFace.setVisibility(View.VISIBLE);
-						mLoadingLL.setVisibility(View.GONE);
-					}
-				});
+				mHandler.post(showFailure);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
